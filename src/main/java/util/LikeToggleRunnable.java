@@ -1,0 +1,36 @@
+package util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+/**
+ * Toggles the like on the UI thread. It needs a real Activity, either directly or as the base of a
+ * ContextWrapper.
+ */
+class LikeToggleRunnable implements Runnable {
+	final SocialShareManager owner;
+	LikeToggleRunnable(SocialShareManager owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			Activity qact = null;
+			if ( SocialShareManager.activity instanceof Activity ) {
+				qact = (Activity)SocialShareManager.activity;
+			} else if ( SocialShareManager.activity instanceof ContextWrapper ) {
+				Context ctx = ((ContextWrapper)SocialShareManager.activity).getBaseContext();
+				if ( ctx instanceof Activity ) {
+					qact = (Activity)ctx;
+				}
+			}
+			if ( qact != null ) {
+				// Any exception, including a controller cleared in the meantime, is swallowed.
+				owner.likeController.toggleLike((Activity)qact, owner.createLikeArguments());
+			}
+		} catch ( Exception ex ) {
+		}
+	}
+}
