@@ -28,7 +28,7 @@ class LikeToggleRunnable implements Runnable {
 			}
 			if ( qact != null ) {
 				// Any exception, including a controller cleared in the meantime, is swallowed.
-				owner.likeController.toggleLike((Activity)qact, owner.createLikeArguments());
+				owner.likeController.toggleLike((Activity)qact, null, owner.createLikeArguments());
 			}
 		} catch ( Exception ex ) {
 		}
