@@ -44,16 +44,10 @@ public class TweetComposer extends Kit {
 		}
 
 		public void show() {
-			Intent intent = new Intent(Intent.ACTION_SEND);
-			String tweet = text == null ? "" : text;
-			if (url != null) tweet = tweet.isEmpty() ? url.toString() : tweet + " " + url;
-			intent.putExtra(Intent.EXTRA_TEXT, tweet);
-			if (image != null) {
-				intent.putExtra(Intent.EXTRA_STREAM, image);
-				intent.setType("image/*");
-			} else {
-				intent.setType("text/plain");
-			}
+			Intent intent = new Intent(Intent.ACTION_SEND)
+					.setType("image/*")
+					.putExtra(Intent.EXTRA_TEXT, text + " " + url)
+					.putExtra(Intent.EXTRA_STREAM, image);
 			context.startActivity(intent);
 		}
 	}
