@@ -27,10 +27,11 @@ class LikeToggleRunnable implements Runnable {
 				}
 			}
 			if ( qact != null ) {
-				// Any exception, including a controller cleared in the meantime, is swallowed.
 				owner.likeController.toggleLike((Activity)qact, null, owner.createLikeArguments());
 			}
 		} catch ( Exception ex ) {
+			// Any exception, including a controller cleared in the meantime, is logged.
+			owner.log("FacebookLike Exception: " + ex);
 		}
 	}
 }

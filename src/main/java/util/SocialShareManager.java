@@ -87,6 +87,7 @@ public class SocialShareManager {
 	/**
 	 * Listens on the local broadcast manager for like updates, errors and resets from the
 	 * controller. clearLikeState unregisters the receiver, so a rebind never leaves two receivers.
+	 * A like that waited for this controller runs once publish permission is held.
 	 */
 	void registerLikeReceiver(LikeActionController controller) {
 		likeController = controller;
@@ -98,11 +99,15 @@ public class SocialShareManager {
 		filter.addAction(LikeActionController.ACTION_LIKE_ACTION_CONTROLLER_DID_ERROR);
 		filter.addAction(LikeActionController.ACTION_LIKE_ACTION_CONTROLLER_DID_RESET);
 		broadcastManager.registerReceiver(likeReceiver, filter);
+		if (pendingAction == PendingAction.POST_LIKE && hasPublishPermission()) {
+			handlePendingAction();
+		}
 	}
 
 	/**
 	 * Queues the action before asking for permission. If the session already has publish rights it
-	 * runs at once; otherwise it runs from the status callback once the grant reopens the session.
+	 * runs at once (a like once its controller is bound); otherwise it runs from the status callback
+	 * once the grant reopens the session.
 	 * With no active session nothing is queued.
 	 */
 	private void requestPublishPermission(PendingAction pendingAction) {
@@ -161,7 +166,7 @@ public class SocialShareManager {
 
 	/**
 	 * Resets the field before dispatching, because postStatusUpdate may queue the action again
-	 * when permission is still missing.
+	 * when permission is still missing, and postLike when the controller is not bound yet.
 	 */
 	private void handlePendingAction() {
 		PendingAction previouslyPendingAction = pendingAction;
@@ -197,7 +202,9 @@ public class SocialShareManager {
 	private void postLike() {
 		if (likeController != null) {
 			activity.runOnUiThread(new LikeToggleRunnable(this));
-		} 		
+		} else {
+			pendingAction = PendingAction.POST_LIKE;
+		}
 	}
 
 	/**
@@ -301,7 +308,7 @@ public class SocialShareManager {
 
 	public void shareTweet(String message, String url, String imageUrl) {
 	    try {
-			// A malformed url is ignored without a message. Uri.parse runs before the URL check.
+			// A malformed url shows no composer and is only logged. Uri.parse runs before the URL check.
 			Uri imageUri = Uri.parse(imageUrl);
 			URL urlObj = new URL(url);
 			TweetComposer.Builder tweetComposer = new TweetComposer.Builder(activity)
@@ -310,6 +317,7 @@ public class SocialShareManager {
 					.image(imageUri);
 			tweetComposer.show();
 		} catch (MalformedURLException e) {
+			log("TwitterShare Exception: " + e);
 		}
 	}
 	

@@ -185,6 +185,13 @@ public class SocialShareManagerTest {
 				new Intent().putExtras(likeDialog.intent).putExtra("com.facebook.platform.protocol.RESULT_ARGS", liked));
 		shadowOf(getMainLooper()).idle();
 		assertTrue(MyNativeActivity.facebookLiked);
+
+		// With publish permission held, a second like waits for its new controller and then toggles.
+		SocialShareManager.getInstance().likeObject("http://example.com/game");
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+		likeDialog = shadowOf(game.get()).getNextStartedActivityForResult();
+		assertEquals("http://example.com/game", likeDialog.intent
+				.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getString("object_id"));
 	}
 
 	@Test
