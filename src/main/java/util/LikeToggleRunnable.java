@@ -17,17 +17,17 @@ class LikeToggleRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Activity qact = null;
+			Activity hostActivity = null;
 			if ( SocialShareManager.activity instanceof Activity ) {
-				qact = (Activity)SocialShareManager.activity;
+				hostActivity = SocialShareManager.activity;
 			} else if ( SocialShareManager.activity instanceof ContextWrapper ) {
-				Context ctx = ((ContextWrapper)SocialShareManager.activity).getBaseContext();
+				Context ctx = SocialShareManager.activity.getBaseContext();
 				if ( ctx instanceof Activity ) {
-					qact = (Activity)ctx;
+					hostActivity = (Activity)ctx;
 				}
 			}
-			if ( qact != null ) {
-				owner.likeController.toggleLike((Activity)qact, null, owner.createLikeArguments());
+			if ( hostActivity != null ) {
+				owner.likeController.toggleLike(hostActivity, null, owner.createLikeArguments());
 			}
 		} catch ( Exception ex ) {
 			// Any exception, including a controller cleared in the meantime, is logged.
