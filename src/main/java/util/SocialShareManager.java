@@ -148,7 +148,7 @@ public class SocialShareManager {
 			Session activeSession = Session.getActiveSession();
 			final List<String> PERMISSIONS = Arrays.asList("publish_actions");
 			if (activeSession.isOpened() || activeSession.isClosed()) {
-				Session.openActiveSession(activity, true, (Session.StatusCallback) null);
+				Session.openActiveSession(activity, true, null);
 				activeSession = Session.getActiveSession();
 			} else {
 				Session.OpenRequest op = new Session.OpenRequest(activity);
@@ -266,19 +266,18 @@ public class SocialShareManager {
 	}
 
 	public void onResume(NativeActivity activity) {
-		// Writes the static field through this, so every instance shares the activity.
-		this.activity = activity;
+		SocialShareManager.activity = activity;
 		activeInstance = this;
 		lifecycleHelper.onResume();
 	}
 
 	public void onCreate(NativeActivity activity, Bundle savedInstanceState, String packageName, String consumerKey, String consumerSecret) {
-		this.activity = activity;
+		SocialShareManager.activity = activity;
 		activeInstance = this;
 		this.packageName = packageName;
 		// Example: the package "a.b" gives the key "a.b:PendingAction".
 		pendingActionKey = this.packageName + ":PendingAction";
-		lifecycleHelper = new UiLifecycleHelper(this.activity, statusCallback);
+		lifecycleHelper = new UiLifecycleHelper(activity, statusCallback);
 		lifecycleHelper.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			String name = savedInstanceState.getString(pendingActionKey);
@@ -289,7 +288,7 @@ public class SocialShareManager {
 		TwitterAuthConfig authConfig = new TwitterAuthConfig(consumerKey, consumerSecret);
 
 		// Twitter must be set up through Fabric before shareTweet can build a composer.
-		Fabric.with(this.activity, new Twitter(authConfig), new TweetComposer());
+		Fabric.with(activity, new Twitter(authConfig), new TweetComposer());
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
